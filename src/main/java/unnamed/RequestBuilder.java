@@ -10,7 +10,8 @@ public final class RequestBuilder {
     private static final String STORE = "FreeFallScores";
 
     /**
-     * Stores "level:score" as the record of the rank, 1 to 5.
+     * Stores "level:score" as the record of the rank, 1 to 5. The record id is the rank: the
+     * table saves its ranks in order, so a rank not saved before is the next id.
      */
     public static final void saveScore(int rank, int score, int level) throws Exception {
         byte[] data = (level + ":" + score).getBytes();
