@@ -126,7 +126,7 @@ public final class Menu {
         if (!visible) {
             return;
         }
-        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, largeStyle ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
+        Font font = largeStyle ? GameCanvas.defaultFont : GameCanvas.smallFont;
         g.setFont(font);
         for (int i = 0; i < labels.size(); i++) {
             int top = i * spacing - scroll;
