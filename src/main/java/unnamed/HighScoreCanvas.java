@@ -479,6 +479,11 @@ public final class HighScoreCanvas extends Canvas implements Runnable
                         break;
                     }
 
+                    // The upload runs on its own thread, so the key event returns while it waits.
+                    new Thread()
+                    {
+                    public void run()
+                    {
                     try
                     {
 
@@ -517,6 +522,8 @@ public final class HighScoreCanvas extends Canvas implements Runnable
                         state = 7;
 
                     }
+                    }
+                    }.start();
 
                     break;
 

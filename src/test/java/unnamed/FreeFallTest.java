@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -373,7 +374,7 @@ public class FreeFallTest {
         assertEquals("12345678", screen.userName);
         assertEquals("9876", screen.code);
         highScoreItem(screen, 3);
-        assertEquals(5, state(screen));
+        waitForState(screen, 5);
         paint(screen);
         waitFor("the server's line", () -> serverLines.size() > 0);
         assertEquals("upload 1: user=12345678 score=" + midlet.scores.getMaxScore() + " level=" + midlet.scores.getMaxLevel(), serverLines.elementAt(0));
@@ -392,14 +393,30 @@ public class FreeFallTest {
         highScoreItem(screen, 2);
         type(screen, "42*7*");
         highScoreItem(screen, 3);
-        assertEquals(6, state(screen));
+        waitForState(screen, 6);
         server.destroy();
         server.waitFor();
         press(screen, Canvas.KEY_NUM5);
         highScoreItem(screen, 3);
-        assertEquals(7, state(screen));
+        waitForState(screen, 7);
         paint(screen);
         assertEquals(0, serverLines.size());
+        // A server slow to reply: the key event returns at once, and the screen says it is communicating.
+        try (ServerSocket slow = new ServerSocket(port)) {
+            new Thread(() -> {
+                try (Socket socket = slow.accept()) {
+                    Thread.sleep(3000);
+                    socket.getInputStream().read(new byte[65536]);
+                    socket.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n1000".getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                }
+            }).start();
+            press(screen, Canvas.KEY_NUM5);
+            highScoreItem(screen, 3);
+            assertEquals(3, state(screen));
+            paint(screen);
+            waitForState(screen, 5);
+        }
     }
 
     @Test
