@@ -292,7 +292,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         if (state == 0) {
             if (titleImage != null) {
-                int titleY = (getHeight() - titleImage.getWidth()) / 2;
+                int titleY = (getHeight() - titleImage.getHeight()) / 2;
                 // Short screens move the title 5 px higher.
                 if (getHeight() < 128) {
                     titleY -= 5;
