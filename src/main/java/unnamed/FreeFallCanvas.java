@@ -494,9 +494,9 @@ public final class FreeFallCanvas extends Canvas implements CommandListener, Run
 			case KEY_NUM0: // Pause and unpause
 				if (state == S_FALLING) {
 					if (paused) {
-						paused = false;
+						setPaused(false);
 					} else {
-						paused = true;
+						setPaused(true);
 					}
 				}
 
