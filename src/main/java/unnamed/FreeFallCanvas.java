@@ -441,7 +441,7 @@ public final class FreeFallCanvas extends Canvas implements CommandListener, Run
 
 		if (bonusAccel != 0) {
 			bonusSpeed += bonusAccel;
-			bonusSpeedX += bonusAccel;
+			bonusSpeedX += (bonusSpeedX < 0) ? -bonusAccel : bonusAccel;
 
 		}
 	}
