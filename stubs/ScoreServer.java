@@ -27,14 +27,13 @@ public class ScoreServer {
                 int eq = pair.indexOf('=');
                 fields.put(pair.substring(0, Math.max(eq, 0)), pair.substring(eq + 1));
             }
-            // The game sends the highest score as playerTag and the highest level as sessionKey.
             String user = "" + fields.get("user");
-            String score = "" + fields.get("playerTag");
+            String score = "" + fields.get("score");
             boolean accepted = serviceId.equals(fields.get("serviceId")) && serviceKey.equals(fields.get("serviceKey"))
                     && user.matches("[0-9]{8}") && ("" + fields.get("code")).matches("[0-9]{4}") && score.matches("[0-9]+");
             if (accepted) {
                 uploads.addElement(user + ":" + score);
-                System.out.println("upload " + uploads.size() + ": user=" + user + " score=" + score + " level=" + fields.get("sessionKey"));
+                System.out.println("upload " + uploads.size() + ": user=" + user + " score=" + score + " level=" + fields.get("level"));
             }
             byte[] reply = (accepted ? "1000" : "1001").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);

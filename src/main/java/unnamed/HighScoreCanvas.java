@@ -38,9 +38,9 @@ public final class HighScoreCanvas extends Canvas implements Runnable
 
     private String serviceKey = "";
 
-    private String playerTag = "";
+    private String score = "";
 
-    private String sessionKey = "";
+    private String level = "";
 
     private String extraInfo = "";
 
@@ -499,7 +499,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable
                             RequestBuilder.build(serviceId, serviceKey, "",
                                 TextUtil.padNumber(Integer.valueOf(userName).intValue(), 8),
                                 TextUtil.padNumber(Integer.valueOf(code).intValue(), 4),
-                                playerTag, sessionKey, extraInfo, versionTag);
+                                score, level, extraInfo, versionTag);
 
                         result = RandomUtil.sendRequest(request, deviceId, RandomUtil.serverAddress);
 
@@ -700,11 +700,11 @@ public final class HighScoreCanvas extends Canvas implements Runnable
     }
 
     /** This method activates this GUI. */
-    public final synchronized void begin(String playerTag, String sessionKey, String version,
+    public final synchronized void begin(String score, String level, String version,
         String extraInfo)
     {
-        this.playerTag = playerTag;
-        this.sessionKey = sessionKey;
+        this.score = score;
+        this.level = level;
         versionTag = version;
         this.extraInfo = extraInfo;
         thread = new Thread(this);

@@ -44,9 +44,9 @@ public final class RequestBuilder {
      * Joins the fields as key=value pairs with '&amp;'.
      */
     public static final String build(String serviceId, String serviceKey, String name, String user, String code,
-            String playerTag, String sessionKey, String extraInfo, String version) {
-        String[] keys = {"serviceId", "serviceKey", "name", "user", "code", "playerTag", "sessionKey", "extraInfo", "version"};
-        String[] values = {serviceId, serviceKey, name, user, code, playerTag, sessionKey, extraInfo, version};
+            String score, String level, String extraInfo, String version) {
+        String[] keys = {"serviceId", "serviceKey", "name", "user", "code", "score", "level", "extraInfo", "version"};
+        String[] values = {serviceId, serviceKey, name, user, code, score, level, extraInfo, version};
         StringBuffer request = new StringBuffer();
         for (int i = 0; i < keys.length; i++) {
             if (i > 0) {
