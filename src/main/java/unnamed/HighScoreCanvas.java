@@ -555,7 +555,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable
         case 2:
             System.out.println("Keycode = " + keyCode);
                 // enter user name, then code
-            if ((keyCode >= 48) && (keyCode <= 57))
+            if ((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9))
             {
                 if (inputPhase == 0)
                 {
@@ -634,11 +634,11 @@ public final class HighScoreCanvas extends Canvas implements Runnable
 
     }
 
-    public final void keyReleased(int keycode)
+    public final void keyReleased(int keyCode)
     {
     }
 
-    public final void keyRepeated(int p1)
+    public final void keyRepeated(int keyCode)
     {
     }
 
@@ -647,7 +647,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable
     {
 
         // Obtain current thread
-        Thread theRun = Thread.currentThread();
+        Thread currentThread = Thread.currentThread();
 
         try
         {
@@ -657,7 +657,7 @@ public final class HighScoreCanvas extends Canvas implements Runnable
             long timeNow = 0;
             long timeSpent = 0;
 
-            while (theRun == thread)
+            while (currentThread == thread)
             {
 
                 timeNow = System.currentTimeMillis();
