@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Receives a menu's choice events and its cancellation.
+ * Receives the end of a round, with its score and level, and the high score screen's Return.
  */
 public interface MenuListener {
 
-    public abstract void onChoice(int menuId, int choiceId, boolean select);
+    public abstract void onChoice(int score, int level, boolean select);
 
 
 
