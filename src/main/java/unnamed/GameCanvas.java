@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     /**
      * Acceleration per tick, in 8-bit fixed point, for the logo and platform scroll.
      */
-    private int maxScrollSpeed = 256;
+    private int scrollAccel = 256;
 
     private boolean autoScroll = true;
 
@@ -669,12 +669,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (autoScroll) {
                     logoY += scrollSpeed;
                 }
-                // The speed drops by maxScrollSpeed each tick and holds at maxScrollSpeed once it
-                // would go negative. Starting at 2560, the logo moves 2560 + 2304 + ... + 1024 =
+                // The speed drops by scrollAccel each tick and holds at scrollAccel once it would
+                // go negative. Starting at 2560, the logo moves 2560 + 2304 + ... + 1024 =
                 // 12544 units (49 px) over 7 ticks. It ends at y 14, or y 4 on compact screens.
-                scrollSpeed -= maxScrollSpeed;
+                scrollSpeed -= scrollAccel;
                 if (scrollSpeed < 0) {
-                    scrollSpeed = maxScrollSpeed;
+                    scrollSpeed = scrollAccel;
                 }
                 if (frameCounter > 6) {
                     state = 2;
@@ -700,13 +700,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 3:
-                // Logo and platforms scroll up, accelerating by maxScrollSpeed each tick.
+                // Logo and platforms scroll up, accelerating by scrollAccel each tick.
                 if (autoScroll) {
                     logoY -= scrollSpeed;
                 }
                 platformTop -= scrollSpeed;
                 platformBottom -= scrollSpeed;
-                scrollSpeed += maxScrollSpeed;
+                scrollSpeed += scrollAccel;
                 if (leftBall != null) {
                     leftBall.update();
                 }
