@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static final Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL , Font.STYLE_PLAIN , Font.SIZE_LARGE );
     public static final Font defaultFont = Font.getFont(Font.FACE_PROPORTIONAL , Font.STYLE_PLAIN , Font.SIZE_MEDIUM);
     public static final Font smallFont  = Font.getFont(Font.FACE_PROPORTIONAL , Font.STYLE_PLAIN , Font.SIZE_SMALL );
-    private volatile Thread step = null;
+    private volatile Thread thread = null;
     private Menu menu;
     private Command exitCommand;
     private Command selectCommand;
@@ -763,13 +763,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     /**
      * Each tick has a 100 ms budget: it waits for the remainder, or yields if the tick overran.
-     * The loop ends once step no longer refers to this thread. wait releases the lock so start and
-     * stop can run.
+     * The loop ends once the thread field no longer refers to this thread. wait releases the lock
+     * so start and stop can run.
      */
     public void run() {
         Thread currentThread = Thread.currentThread();
         try {
-            while (currentThread == step) {
+            while (currentThread == thread) {
                 long time = System.currentTimeMillis();
 
                 updateFrame();
@@ -794,11 +794,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Any earlier thread exits at its next loop check, because step now refers to the new one.
+     * Any earlier thread exits at its next loop check, because thread now refers to the new one.
      */
     public synchronized void start() {
-        step = new Thread(this);
-        step.start();
+        thread = new Thread(this);
+        thread.start();
         setCommandListener(this);
     }
 
@@ -806,7 +806,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Without a menu, keys skip menu handling until resetGame calls showMenu again.
      */
     public synchronized void stop() {
-        step = null;
+        thread = null;
         menu = null;
         setCommandListener(null);
     }
