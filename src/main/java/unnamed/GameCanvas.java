@@ -78,8 +78,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private Ball rightBall = null;
 
     public GameCanvas(FreeFall_Midlet midlet, int initialGameState) {
-        StringBuffer buffer = new StringBuffer("Guide the ball down through the platform holes, avoiding spikes.");
-
         this.midlet = midlet;
         this.state = initialGameState;
 
@@ -153,18 +151,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             platformImage = Image.createImage("/FreeFall/Platform_Strip.png");
             logoImage = Image.createImage("/FreeFall/Logo.png");
 
-            Image image1 = null;
-            Image image2 = null;
+            Image bonusIcon = null;
             // The three bonus icons are stacked into one 16x48 image: green at y 0, red at 16,
             // yellow at 32.
             bonusImage = Image.createImage(16, 48);
             Graphics bonusGraphics = bonusImage.getGraphics();
-            image1 = Image.createImage("/FreeFall/bonus_green.png");
-            bonusGraphics.drawImage(image1, 0, 0, Graphics.TOP | Graphics.LEFT);
-            image1 = Image.createImage("/FreeFall/bonus_red.png");
-            bonusGraphics.drawImage(image1, 0, 16, Graphics.TOP | Graphics.LEFT);
-            image1 = Image.createImage("/FreeFall/bonus_yellow.png");
-            bonusGraphics.drawImage(image1, 0, 32, Graphics.TOP | Graphics.LEFT);
+            bonusIcon = Image.createImage("/FreeFall/bonus_green.png");
+            bonusGraphics.drawImage(bonusIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
+            bonusIcon = Image.createImage("/FreeFall/bonus_red.png");
+            bonusGraphics.drawImage(bonusIcon, 0, 16, Graphics.TOP | Graphics.LEFT);
+            bonusIcon = Image.createImage("/FreeFall/bonus_yellow.png");
+            bonusGraphics.drawImage(bonusIcon, 0, 32, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -391,7 +388,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     g.setClip(getWidth() - 32, platformBottom >> 8, 32, 16);
                     g.drawImage(platformImage, rightPlatformX, (platformBottom >> 8) - 16, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(platformImage, rightPlatformX - 16, (platformBottom >> 8) - 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(platformImage, rightPlatformX - 16, platformBottom >> 8, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 5:
@@ -414,9 +411,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     for (int index = 0; index < midlet.scores.count; index++) {
                         ScoreTable.Entry entry = (ScoreTable.Entry) midlet.scores.entries.elementAt(index);
 
-                        String val = "0" + String.valueOf(entry.level);
-                        int start = val.length() - 2;
-                        val = val.substring(start, val.length());
                         if (entry != null) {
                             TextUtil.drawOutlinedString(g, (index + 1) + ":",
                                     compactScreen ? 10 : 25,
