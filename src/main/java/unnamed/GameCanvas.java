@@ -169,10 +169,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         // Three sets of eight lines, 12 px apart, starting 45 px left of centre. paint picks a set
         // with frameCounter % 3.
-        for (int i3 = 0; i3 < 3; i3++) {
-            for (int i2 = 0; i2 < 8; i2++) {
-                lineX[i3][i2] = (getWidth() / 2) - 45 + (i2 * 12);
-                lineOffset[i3][i2] = 2 + Encryptor.random(7);
+        for (int set = 0; set < 3; set++) {
+            for (int line = 0; line < 8; line++) {
+                lineX[set][line] = (getWidth() / 2) - 45 + (line * 12);
+                lineOffset[set][line] = 2 + Encryptor.random(7);
             }
         }
 
@@ -303,13 +303,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         if (state != 4) {
             g.setColor(0x9BD5F3);
-            for (int i2 = 0; i2 < 8; i2++) {
+            for (int line = 0; line < 8; line++) {
                 // Each line runs from above logoY to a random length below it, so the lines
                 // flicker each frame.
-                g.drawLine(lineX[frameCounter % 3][i2],
-                        (logoY >> 8) - lineOffset[frameCounter % 3][i2],
-                        lineX[frameCounter % 3][i2],
-                        (logoY >> 8) - 1 + Encryptor.random(15) + lineOffset[frameCounter % 3][i2]);
+                g.drawLine(lineX[frameCounter % 3][line],
+                        (logoY >> 8) - lineOffset[frameCounter % 3][line],
+                        lineX[frameCounter % 3][line],
+                        (logoY >> 8) - 1 + Encryptor.random(15) + lineOffset[frameCounter % 3][line]);
             }
 
 
