@@ -17,28 +17,28 @@ public final class TextUtil {
      * draws a 3x3 ring, 1 a horizontal smear from -2 to +2, 2 a shadow at +1,+1. Other styles draw
      * plain text.
      */
-    public static final void drawOutlinedString(Graphics g, String s, int x, int y, int fontColor, int outlineColor, int fontStyle, int orientation) {
+    public static final void drawOutlinedString(Graphics g, String s, int x, int y, int fontColor, int outlineColor, int fontStyle, int anchor) {
 
         if (fontStyle == 0) {
             g.setColor(outlineColor);
-            for (int i2 = -1; i2 <= 1; ++i2) {
-                for (int i3 = -1; i3 <= 1; ++i3) {
-                    g.drawString(s, x + i3, y + i2, orientation);
+            for (int dy = -1; dy <= 1; ++dy) {
+                for (int dx = -1; dx <= 1; ++dx) {
+                    g.drawString(s, x + dx, y + dy, anchor);
                 }
             }
         } else if (fontStyle == 1) {
             g.setColor(outlineColor);
-            for (int i2 = -2; i2 < 3; ++i2) {
-                g.drawString(s, x + i2, y, orientation);
+            for (int dx = -2; dx < 3; ++dx) {
+                g.drawString(s, x + dx, y, anchor);
             }
         } else if (fontStyle == 2) {
             g.setColor(outlineColor);
-            g.drawString(s, x + 1, y + 1, orientation);
+            g.drawString(s, x + 1, y + 1, anchor);
         }
 
 
         g.setColor(fontColor);
-        g.drawString(s, x, y, orientation);
+        g.drawString(s, x, y, anchor);
     }
 
 
