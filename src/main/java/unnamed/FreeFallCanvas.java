@@ -58,11 +58,6 @@ public final class FreeFallCanvas extends Canvas implements CommandListener, Run
 
 	public static final Font PAUSE_FONT = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
-	static {
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	}
-
 	// Clouds on screen
 	private int[] cloudX = new int[MAX_CLOUDS];
 	private int[] cloudY = new int[MAX_CLOUDS];
@@ -351,7 +346,7 @@ public final class FreeFallCanvas extends Canvas implements CommandListener, Run
 
 				if (level >= 1) {
 					if (RandomUtil.nextInt(20) < level) {
-						platformCols[i] = 3;
+						platformCols[i] = SPIKED;
 					}
 				}
 			}
@@ -664,7 +659,7 @@ public final class FreeFallCanvas extends Canvas implements CommandListener, Run
 				// At about 20 ticks per second this raises the level roughly every 35 seconds. It
 				// shows the speed-up popup and speeds up the platform.
 				if (tick % 700 == 0) {
-					txtState = 4;
+					txtState = SPEED_UP;
 					level++;
 					platformSpeed = calcPlatformSpeed();
 				}
@@ -760,7 +755,6 @@ public final class FreeFallCanvas extends Canvas implements CommandListener, Run
 	public final synchronized void startThread() {
 		gameThread = new Thread(this);
 		gameThread.start();
-		System.currentTimeMillis();
 	}
 
 	public final synchronized void endGame() {
