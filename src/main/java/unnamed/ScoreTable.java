@@ -63,17 +63,17 @@ public final class ScoreTable {
         Entry e = null;
 
         String record = null;
-        int m = 0;
-        int n = 0;
+        int level = 0;
+        int score = 0;
         for (int i = 0; i < count; i++) {
             try {
                 record = RequestBuilder.loadScore((i + 1));
                 if ((record != null) && (record.length() > 0)) {
                     // The record is "level:score". Without a colon the parse throws and the slot
                     // keeps its old entry. A null or empty record becomes a zero entry.
-                    m = Integer.parseInt(record.substring(0, record.indexOf(":")));
-                    n = Integer.parseInt(record.substring(record.indexOf(":") + 1));
-                    e = new Entry(n, m);
+                    level = Integer.parseInt(record.substring(0, record.indexOf(":")));
+                    score = Integer.parseInt(record.substring(record.indexOf(":") + 1));
+                    e = new Entry(score, level);
                 } else {
                     e = new Entry(0, 0);
                 }
